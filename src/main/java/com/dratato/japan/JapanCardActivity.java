@@ -178,17 +178,19 @@ public class JapanCardActivity extends CardActivity {
 	}
 
     /**
-     * currentCardNumber is set first so the buttons act on the new card. Id 0 opens the summary
-     * screen; an id not in the deck leaves the views showing the previous card.
+     * Id 0 opens the summary screen and leaves this card current, as the summary's Back expects.
+     * Otherwise currentCardNumber is set first so the buttons act on the new card; an id not in
+     * the deck leaves the views showing the previous card.
      */
     private void handleAnswerAndShowNextCard(Integer nextCardNumber) {	
-    	currentCardNumber = nextCardNumber;
-    	
     	// Go to the summary screen
     	if (nextCardNumber == 0) {
     		Intent intent = new Intent(JapanCardActivity.this, JapanSummaryActivity.class);
 		    JapanCardActivity.this.startActivity(intent);
+		    return;
     	}
+    	
+    	currentCardNumber = nextCardNumber;
     	
     	mCards.containsKey(nextCardNumber);
 		
@@ -283,8 +285,8 @@ public class JapanCardActivity extends CardActivity {
     }
 	
 	/**
-	 * Resolves the card's image attribute as a drawable name in this package; getIdentifier
-	 * returns 0 when no such resource exists.
+	 * Resolves the card's image attribute as a drawable name in this package; returns 0 when the
+	 * deck has no such card or no such resource exists.
 	 */
 	private Integer getQuestionImageRID(int currentCardNumber) {
 		int resID;
@@ -294,7 +296,7 @@ public class JapanCardActivity extends CardActivity {
 		if (curCard != null) {
 			mDrawableName = curCard.image;		    
 		}
-		resID = getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
+		resID = mDrawableName == null ? 0 : getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
 		return resID;
 	}
 	
@@ -340,41 +342,46 @@ public class JapanCardActivity extends CardActivity {
     	// Request parser for the deck.xml resource
 		xpp = getResources().getXml(R.xml.deck);
 
-		// Expect start document event
-		int eventType = xpp.getEventType();
+		try {
+			// Expect start document event
+			int eventType = xpp.getEventType();
 				
-		// next() walks every event, including text and end tags; only card start tags are read.
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			switch (eventType) {
-				case XmlPullParser.START_TAG:					
-					String strName = xpp.getName();
-					if (strName.equals(XML_TAG_CARD)) {						
-						// Read the card's attributes
-						String idNumber = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_CARD_ID);
-						Integer cardid = new Integer(idNumber);
-						String image = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_IMAGE);
-						String main_text = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_MAIN_TEXT);
+			// next() walks every event, including text and end tags; only card start tags are read.
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+					case XmlPullParser.START_TAG:					
+						String strName = xpp.getName();
+						if (strName.equals(XML_TAG_CARD)) {						
+							// Read the card's attributes
+							String idNumber = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_CARD_ID);
+							Integer cardid = new Integer(idNumber);
+							String image = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_IMAGE);
+							String main_text = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_MAIN_TEXT);
 						
-						String leftNumber = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_LEFT);
-						Integer left = new Integer(leftNumber);
-						String left_text = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_LEFT_TEXT);
+							String leftNumber = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_LEFT);
+							Integer left = new Integer(leftNumber);
+							String left_text = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_LEFT_TEXT);
 						
-						String rightNumber = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_RIGHT);
-						Integer right = new Integer(rightNumber);
-						String right_text = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_RIGHT_TEXT);
+							String rightNumber = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_RIGHT);
+							Integer right = new Integer(rightNumber);
+							String right_text = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_RIGHT_TEXT);
 						
-						String small_image = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_SMALL_IMAGE);
+							String small_image = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_SMALL_IMAGE);
 						
-						String cc_name = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_CC_NAME);
-						String name = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_NAME);
-						String cc_link = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_CC_LINK);
+							String cc_name = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_CC_NAME);
+							String name = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_NAME);
+							String cc_link = xpp.getAttributeValue(null, XML_TAG_CARD_ATTRIBUTE_CC_LINK);
 						
-						mCards.put(cardid, new Card(cardid, image, main_text, left, left_text, right, right_text,
-								small_image, cc_name, name, cc_link));
-					}
-					break;
+							mCards.put(cardid, new Card(cardid, image, main_text, left, left_text, right, right_text,
+									small_image, cc_name, name, cc_link));
+						}
+						break;
+				}
+				eventType = xpp.next();
 			}
-			eventType = xpp.next();
+		} finally {
+			// Releases the parser, whether the deck was read whole or not.
+			xpp.close();
 		}
     }
     

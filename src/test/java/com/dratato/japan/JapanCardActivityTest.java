@@ -83,6 +83,15 @@ public class JapanCardActivityTest {
 	}
 
 	@Test
+	public void aChoiceOfAnIdNotInTheDeckShowsNoPicture() {
+		app.mCards.remove(0);
+		tap(R.id.imageButton2);
+		assertEquals("Mount Fuji", Launch.shownText(activity, R.id.ImageChoice1TextView).toString());
+		ImageView view = (ImageView) ((ImageSwitcher) activity.findViewById(R.id.ImageChoice1)).getChildAt(1);
+		assertEquals(null, ((BitmapDrawable) view.getDrawable()).getBitmap());
+	}
+
+	@Test
 	public void backShowsThePreviousCardAndClosesWithEmptyHistory() {
 		tap(R.id.imageButton1);
 		tap(R.id.imageButton1);

@@ -19,12 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JapanSummaryActivityTest {
 	private MyApp app;
+	private Activity cards;
 	private Activity summary;
 
 	/** Walks Tokyo, Kyoto, Nikko to Mount Fuji (card 0), the trail's end, and opens what it starts. */
 	@Before
 	public void walkToTheEnd() throws Exception {
-		Activity cards = Launch.launch();
+		cards = Launch.launch();
 		app = (MyApp) cards.getApplication();
 		cards.findViewById(R.id.imageButton1).performClick();
 		cards.findViewById(R.id.imageButton2).performClick();
@@ -60,6 +61,12 @@ public class JapanSummaryActivityTest {
 		summary.onBackPressed();
 		assertEquals(Arrays.asList(2, 3), app.history);
 		assertTrue(summary.isFinishing());
+		// The card screen is still on Nikko, the card chosen from, and acts on it.
+		assertEquals("Nikko: carved shrines in the cedar forest.", Launch.shownText(cards, R.id.MainImageTextView).toString());
+		cards.findViewById(R.id.ShareButton).performClick();
+		Intent chooser = shadowOf(cards).getNextStartedActivity();
+		assertEquals("Check out this beautiful picture of Japan. https://example.com/photos/4",
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
 		app.history.clear();
 		Activity again = Robolectric.buildActivity(JapanSummaryActivity.class).setup().get();
