@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -34,10 +35,15 @@ public class JapanCardActivityTest {
 		app = (MyApp) activity.getApplication();
 	}
 
-	/** The resource that the picture set last on an ImageSwitcher was decoded from (child 1, as in Launch.shownText). */
-	private int shownPicture(int switcherId) {
+	/** The picture set last on an ImageSwitcher (child 1, as in Launch.shownText). */
+	private Bitmap shownBitmap(int switcherId) {
 		ImageView view = (ImageView) ((ImageSwitcher) activity.findViewById(switcherId)).getChildAt(1);
-		return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	/** The resource that the picture set last on an ImageSwitcher was decoded from. */
+	private int shownPicture(int switcherId) {
+		return shadowOf(shownBitmap(switcherId)).getCreatedFromResId();
 	}
 
 	private void assertCard(String text, String left, String right, int picture, int leftPicture, int rightPicture) {
@@ -87,8 +93,7 @@ public class JapanCardActivityTest {
 		app.mCards.remove(0);
 		tap(R.id.imageButton2);
 		assertEquals("Mount Fuji", Launch.shownText(activity, R.id.ImageChoice1TextView).toString());
-		ImageView view = (ImageView) ((ImageSwitcher) activity.findViewById(R.id.ImageChoice1)).getChildAt(1);
-		assertEquals(null, ((BitmapDrawable) view.getDrawable()).getBitmap());
+		assertEquals(null, shownBitmap(R.id.ImageChoice1));
 	}
 
 	@Test
