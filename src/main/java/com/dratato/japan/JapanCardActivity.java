@@ -99,9 +99,9 @@ public class JapanCardActivity extends CardActivity {
         	@Override
 			public void onClick(View v) {
             	String shareBody = "Check out this beautiful picture of Japan. " + getCCLink(currentCardNumber);
-            	Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            	Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             	sharingIntent.setType("text/plain");
-            	sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            	sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             	startActivity(Intent.createChooser(sharingIntent, "Share this picture with your friends"));        
             }
         });
@@ -186,13 +186,11 @@ public class JapanCardActivity extends CardActivity {
     	// Go to the summary screen
     	if (nextCardNumber == 0) {
     		Intent intent = new Intent(JapanCardActivity.this, JapanSummaryActivity.class);
-		    JapanCardActivity.this.startActivity(intent);
+		    startActivity(intent);
 		    return;
     	}
     	
     	currentCardNumber = nextCardNumber;
-    	
-    	mCards.containsKey(nextCardNumber);
 		
 		if (mCards.containsKey(nextCardNumber)) {
 			// Set new text
@@ -390,8 +388,6 @@ public class JapanCardActivity extends CardActivity {
      * bitmap memory bounded.
      */
     private Drawable fetchRescaledDrawable(Integer resId) {
- 		BitmapDrawable drawable;
-
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// This first pass reads only outWidth and outHeight, without allocating pixels.
 		options.inJustDecodeBounds = true;		
@@ -417,8 +413,7 @@ public class JapanCardActivity extends CardActivity {
 		// Load the image
 		Bitmap newImage = BitmapFactory.decodeResource(getResources(), resId, options);
 			
-		drawable = new BitmapDrawable(getResources(), newImage);
-		return drawable;
+		return new BitmapDrawable(getResources(), newImage);
     }
     
     /**

@@ -48,8 +48,7 @@ public class JapanSummaryActivity extends CardActivity {
 		// Stack iteration runs from the oldest push to the newest, so the list is in visiting
 		// order.
 		for (int i : history) {
-			String temp = getNameText(i);
-			arrayListItems.add(temp);			
+			arrayListItems.add(getNameText(i));
 		}
 		
 		
