@@ -286,16 +286,14 @@ public class JapanCardActivity extends CardActivity {
 	 * Resolves the card's image attribute as a drawable name in this package; returns 0 when the
 	 * deck has no such card or no such resource exists.
 	 */
-	private Integer getQuestionImageRID(int currentCardNumber) {
-		int resID;
-		String mDrawableName = null;
-		Card curCard = mCards.get(currentCardNumber);
+	private Integer getQuestionImageRID(int cardNumber) {
+		String drawableName = null;
+		Card curCard = mCards.get(cardNumber);
 		    
 		if (curCard != null) {
-			mDrawableName = curCard.image;		    
+			drawableName = curCard.image;		    
 		}
-		resID = mDrawableName == null ? 0 : getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
-		return resID;
+		return drawableName == null ? 0 : getResources().getIdentifier(drawableName, "drawable", getPackageName());
 	}
 	
 	
